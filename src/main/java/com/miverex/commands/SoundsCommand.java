@@ -1,0 +1,34 @@
+package com.miverex.commands;
+
+import com.miverex.i18n.Messages;
+import com.miverex.songs.gui.SoundsAdminMenu;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+/**
+ * Opens the sounds admin menu for players.
+ */
+public final class SoundsCommand implements CommandExecutor {
+
+    private final SoundsAdminMenu menu;
+    private final Messages messages;
+
+    public SoundsCommand(SoundsAdminMenu menu, Messages messages) {
+        this.menu = menu;
+        this.messages = messages;
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (!(sender instanceof Player p)) {
+            sender.sendMessage(messages.raw("errors.players_only"));
+            return true;
+        }
+
+        menu.open(p);
+        return true;
+    }
+}
