@@ -1,0 +1,8 @@
+// Stand-in for WorldEdit 7's IncompleteRegionException: a selection lacks a corner.
+package com.sk89q.worldedit;
+
+public class IncompleteRegionException extends Exception {
+    public IncompleteRegionException() {
+        super("Make a region selection first.");
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for WorldGuard 7's WorldGuardPlatform: where the region container lives.
+package com.sk89q.worldguard.internal.platform;
+
+import com.sk89q.worldguard.protection.regions.RegionContainer;
+
+public class WorldGuardPlatform {
+    private final RegionContainer container = new RegionContainer();
+
+    public RegionContainer getRegionContainer() {
+        return container;
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for the Paper API's Bukkit: its static calls go to the one running stand-in server.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+import standin.StandInServer;
+
+public final class Bukkit {
+    private static StandInServer server;
+
+    private Bukkit() {
+    }
+
+    public static void setServer(StandInServer running) {
+        server = running;
+    }
+
+    public static PluginManager getPluginManager() {
+        return server.pluginManager();
+    }
+
+    public static BukkitScheduler getScheduler() {
+        return server.scheduler();
+    }
+
+    public static World getWorld(String name) {
+        return server.world().getName().equals(name) ? server.world() : null;
+    }
+
+    public static Inventory createInventory(InventoryHolder owner, int size, String title) {
+        return new Inventory(size, title);
+    }
+
+    public static int getCurrentTick() {
+        return server.currentTick();
+    }
+
+    public static Player getPlayer(UUID id) {
+        return server.onlinePlayer(id);
+    }
+
+    public static Collection<? extends Player> getOnlinePlayers() {
+        return server.onlinePlayers();
+    }
+
+    public static OfflinePlayer getOfflinePlayer(UUID id) {
+        return server.offlinePlayer(id);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API's Command: a command that a sender runs.
+package org.bukkit.command;
+
+public abstract class Command {
+    public abstract boolean execute(CommandSender sender, String label, String[] args);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper API's HumanEntity: who clicks or closes an inventory.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.command.CommandSender;
+
+public interface HumanEntity extends CommandSender {
+    UUID getUniqueId();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Paper API's Plugin: a loaded plug-in.
+package org.bukkit.plugin;
+
+import java.io.File;
+
+public interface Plugin {
+    String getName();
+
+    File getDataFolder();
+
+    boolean isEnabled();
+}
