@@ -208,7 +208,7 @@ public final class StandInServer {
         pluginManager.callEvent(new InventoryClickEvent(actor.getOpenInventory(), slot, type));
     }
 
-    public void tick(int ticks) {
+    private void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             tick++;
             scheduler.runDue(tick);
