@@ -1,0 +1,111 @@
+package com.miverex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RunJobsTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void startOpensTheDifficultyMenuAndStopEndsTheRun() throws Exception {
+        TestServer server = new TestServer(dir);
+        server.arena("a1");
+        server.song("demo", 60, 62, 64);
+        World world = Bukkit.getWorld("world");
+
+        assertTrue(server.run("/rmadmin start a1 nosong").contains("Steve: No MIDI file for 'nosong'."));
+        assertTrue(server.run("/rmadmin start a1 demo").contains("Steve opens 'Choose a difficulty': [1] Easy [3] Normal [5] Hard [7] Expert"));
+        assertTrue(server.run("click 7").contains("Steve: Playing 'demo' in arena 'a1'."));
+        assertTrue(server.run("/rmadmin start a1 demo", "click 1").contains("Steve: The arena could not start"));
+
+        server.run("as Alex", "/rmadmin join a1", "tick");
+        assertEquals(1, world.nonAirBlocks().size());
+        assertTrue(server.run("as Steve", "/rmadmin stop a1").contains("Steve: Arena 'a1' stopped."));
+        assertEquals(List.of(), world.nonAirBlocks());
+        assertEquals(GameMode.SURVIVAL, server.player("Alex").getGameMode());
+        assertTrue(server.run("/rmtop demo").contains("#1 Alex - 0"));
+        assertTrue(server.run("/rmadmin stop a1").contains("Arena 'a1' is not running."));
+    }
+
+    @Test
+    void beatsRaiseBlocksHitsScoreMissesBreakTheComboAndTheSongEndsTheRun() throws Exception {
+        TestServer server = new TestServer(dir);
+        server.arena("a1");
+        server.song("demo", 64, 62);
+        server.run("/rmadmin start a1 demo", "click 3", "as Alex", "/rmadmin join a1");
+        World world = Bukkit.getWorld("world");
+
+        // Normal: the first beat's block rises at once, 40 ticks ahead of its note.
+        server.run("tick");
+        Block block = world.nonAirBlocks().get(0);
+        assertEquals(64, block.getY());
+        String hit = "hit " + block.getX() + " 64 " + block.getZ();
+        assertTrue(server.run(hit).contains("Alex [ACTION_BAR]: Puntos: 11   Combo: 1"));
+        assertEquals(Material.AIR, block.getType());
+        assertEquals("", server.run(hit));
+
+        String untilMiss = server.run("tick 49");
+        assertTrue(untilMiss.contains("Alex hears BLOCK_NOTE_BLOCK_HARP (pitch 1.26)"));
+        assertTrue(untilMiss.contains("Alex [ACTION_BAR]: ¡Fallo!   Puntos: 11   Combo: 0"));
+
+        server.run("tick 41");
+        assertTrue(server.run("/rmadmin stop a1").contains("is not running"));
+        assertEquals(List.of(), world.nonAirBlocks());
+        assertEquals(GameMode.SURVIVAL, server.player("Alex").getGameMode());
+        assertTrue(server.run("/rmtop demo").contains("#1 Alex - 11"));
+    }
+
+    @Test
+    void topListsTheRankingOrSaysWhyNot() throws Exception {
+        Files.createDirectories(dir.resolve("plugins/MiveRex"));
+        Files.writeString(dir.resolve("plugins/MiveRex/scores.yml"), """
+                songs:
+                  demo:
+                    top:
+                    - {playerId: 36532b5e-c442-3dbb-a24c-c7e55d0f979a, playerName: Alex, score: 30}
+                    - {playerId: 5627dd98-e6be-3c21-b8a8-e92344183641, playerName: Steve, score: 50}
+                """);
+        TestServer server = new TestServer(dir);
+
+        assertTrue(server.run("/rmtop demo").contains("Steve: Top scores for 'demo':\nSteve: #1 Steve - 50\nSteve: #2 Alex - 30\n"));
+        assertTrue(server.run("/rmtop other").contains("Steve: No scores for 'other' yet."));
+        assertTrue(server.run("/rmtop").contains("Steve: Usage: /rmtop <song>"));
+    }
+
+    @Test
+    void playPicksArenaSongAndDifficultyOrJoinsTheRunningArena() throws Exception {
+        TestServer server = new TestServer(dir);
+        server.arena("a1");
+        assertTrue(server.run("/rmplay", "click 0").contains("Steve: No songs are enabled."));
+        server.song("demo", 60);
+        server.song("other", 60);
+
+        assertTrue(server.run("/rmplay", "click 0").contains("Steve opens 'Rhythm: choose a song': [0] demo [1] other\n"));
+        assertTrue(server.run("click 1", "click 5").contains("Steve: Starting 'other' in arena 'a1'..."));
+        assertEquals(GameMode.ADVENTURE, server.player("Steve").getGameMode());
+
+        assertTrue(server.run("as Alex", "/rmplay", "click 0", "click 0").contains("Alex: This arena is playing already: joining it."));
+        Player alex = server.player("Alex");
+        assertEquals(GameMode.ADVENTURE, alex.getGameMode());
+
+        // Quitting mid-run gives up: Alex is put back and his score counts.
+        server.run("quit");
+        assertEquals(GameMode.SURVIVAL, alex.getGameMode());
+        assertTrue(server.run("as Steve", "/rmtop other").contains("Alex - 0"));
+    }
+}
