@@ -38,7 +38,6 @@ public final class MidiLoader {
 
         // MIDI tick -> microseconds per quarter note, from every track.
         TreeMap<Long, Integer> tempos = new TreeMap<>();
-        Map<Long, List<Integer>> notesByGameTick = new TreeMap<>();
         List<MidiEvent> noteOns = new ArrayList<>();
         for (Track track : seq.getTracks()) {
             for (int i = 0; i < track.size(); i++) {
@@ -53,6 +52,7 @@ public final class MidiLoader {
             }
         }
 
+        Map<Long, List<Integer>> notesByGameTick = new TreeMap<>();
         for (MidiEvent ev : noteOns) {
             long gameTick = Math.round(micros(seq, tempos, ev.getTick()) / MICROS_PER_GAME_TICK);
             notesByGameTick.computeIfAbsent(gameTick, t -> new ArrayList<>()).add(((ShortMessage) ev.getMessage()).getData1());
