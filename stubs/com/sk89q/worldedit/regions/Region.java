@@ -8,8 +8,8 @@ public class Region {
     private final BlockVector3 max;
 
     public Region(BlockVector3 a, BlockVector3 b) {
-        min = BlockVector3.at(Math.min(a.x(), b.x()), Math.min(a.y(), b.y()), Math.min(a.z(), b.z()));
-        max = BlockVector3.at(Math.max(a.x(), b.x()), Math.max(a.y(), b.y()), Math.max(a.z(), b.z()));
+        min = a.getMinimum(b);
+        max = a.getMaximum(b);
     }
 
     public BlockVector3 getMinimumPoint() {

@@ -6,9 +6,7 @@ import com.sk89q.worldedit.math.BlockVector3;
 public class ProtectedCuboidRegion extends ProtectedRegion {
 
     public ProtectedCuboidRegion(String id, BlockVector3 pt1, BlockVector3 pt2) {
-        super(id,
-                BlockVector3.at(Math.min(pt1.x(), pt2.x()), Math.min(pt1.y(), pt2.y()), Math.min(pt1.z(), pt2.z())),
-                BlockVector3.at(Math.max(pt1.x(), pt2.x()), Math.max(pt1.y(), pt2.y()), Math.max(pt1.z(), pt2.z())));
+        super(id, pt1.getMinimum(pt2), pt1.getMaximum(pt2));
     }
 
     @Override
