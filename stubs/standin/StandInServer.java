@@ -1,5 +1,4 @@
-// The stand-in server (no part of a real API): loads the plug-in from plugin.yml as Paper does, beside stand-in
-// WorldGuard and WorldEdit plugins, and lets a person drive it from a console, one line at a time.
+// The stand-in server (no real API): loads the plug-in as Paper does and lets a person drive it from a console.
 package standin;
 
 import com.sk89q.worldedit.WorldEdit;
@@ -12,10 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,18 +20,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
@@ -48,21 +42,21 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class StandInServer {
-    private static final String USAGE = "Lines: /<command> [args] | console <command> [args] | as <name> | tp <x> <y> <z>"
-            + " | //pos1 | //pos2 | click <slot> [left|right|shift_left|shift_right] | close | hit <x> <y> <z>"
-            + " | tick [n] | blocks | me | quit | stop";
+    private static final String USAGE = "Lines (README): /<command>, console <command>, as, tp, //pos1, //pos2, click, close, hit, tick,"
+            + " blocks, me, quit, stop";
 
     private final File folder;
     private final PrintStream out;
-    private final PluginManager pluginManager = new PluginManager();
-    private final BukkitScheduler scheduler = new BukkitScheduler();
-    private final World world = new World("world");
-    private final Map<String, Player> seen = new LinkedHashMap<>();
-    private final Map<UUID, Player> online = new LinkedHashMap<>();
+    // What Bukkit's static calls read.
+    public final PluginManager pluginManager = new PluginManager();
+    public final BukkitScheduler scheduler = new BukkitScheduler();
+    public final World world = new World("world");
+    public final Map<String, Player> seen = new LinkedHashMap<>();
+    public final Map<UUID, Player> online = new LinkedHashMap<>();
+    public int tick;
     private final CommandSender console;
     private JavaPlugin plugin;
     private Player actor;
-    private int tick;
 
     public StandInServer(File folder, PrintStream out) {
         this.folder = folder;
@@ -70,7 +64,7 @@ public final class StandInServer {
         this.console = message -> out.println("Console: " + ChatColor.stripColor(message));
     }
 
-    /** Arguments: the server folder (run/ by default), and --without WorldGuard or --without WorldEdit. */
+    /** Arguments: the server folder (run/), and --without WorldGuard or WorldEdit. */
     public static void main(String[] args) throws IOException {
         File folder = new File("run");
         Set<String> without = new HashSet<>();
@@ -96,7 +90,6 @@ public final class StandInServer {
         server.handle("stop");
     }
 
-    /** Enables the stand-in WorldGuard and WorldEdit but those left out, then the plug-in; then Steve joins. */
     public void start(Set<String> without) {
         Bukkit.setServer(this);
         for (String name : List.of("WorldGuard", "WorldEdit")) {
@@ -105,12 +98,11 @@ public final class StandInServer {
             }
         }
         InputStream yml = StandInServer.class.getClassLoader().getResourceAsStream("plugin.yml");
-        try (Reader reader = new InputStreamReader(yml, StandardCharsets.UTF_8)) {
-            YamlConfiguration description = YamlConfiguration.loadConfiguration(reader);
+        YamlConfiguration description = YamlConfiguration.loadConfiguration(new InputStreamReader(yml, StandardCharsets.UTF_8));
+        try {
             JavaPlugin loaded = (JavaPlugin) Class.forName(description.getString("main")).getDeclaredConstructor().newInstance();
-            ConfigurationSection commands = description.getConfigurationSection("commands");
-            plugin = enable(loaded, description.getString("name"), commands == null ? Set.of() : commands.getKeys(false));
-        } catch (IOException | ReflectiveOperationException e) {
+            plugin = enable(loaded, description.getString("name"), description.getConfigurationSection("commands").getKeys(false));
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot load the plug-in from plugin.yml", e);
         }
         actor = join("Steve");
@@ -125,26 +117,14 @@ public final class StandInServer {
     }
 
     private Logger logger(String name) {
-        Logger logger = Logger.getAnonymousLogger();
-        logger.setUseParentHandlers(false);
-        logger.addHandler(new Handler() {
+        return new Logger(name, null) {
             @Override
-            public void publish(LogRecord r) {
+            public void log(LogRecord r) {
                 out.println("[" + name + "] " + r.getLevel() + ": " + r.getMessage());
             }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        });
-        return logger;
+        };
     }
 
-    /** Does one console line as the acting player; false once the server has stopped. */
     public boolean handle(String line) {
         String[] w = line.trim().split("\\s+");
         try {
@@ -157,12 +137,19 @@ public final class StandInServer {
                 case "close" -> actor.closeInventory();
                 case "hit" -> pluginManager.callEvent(new PlayerInteractEvent(actor, Action.LEFT_CLICK_BLOCK,
                         world.getBlockAt(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]))));
-                case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+                case "tick" -> {
+                    for (int n = w.length > 1 ? Integer.parseInt(w[1]) : 1; n > 0; n--) {
+                        scheduler.runDue(++tick);
+                    }
+                }
                 case "blocks" -> world.nonAirBlocks().forEach(b -> out.println(b.getX() + " " + b.getY() + " " + b.getZ() + " " + b.getType()));
                 case "me" -> describe(actor);
                 case "quit" -> quit(actor);
                 case "stop" -> {
-                    stop();
+                    if (plugin.isEnabled()) {
+                        pluginManager.disablePlugin(plugin);
+                    }
+                    out.println("Stopped");
                     return false;
                 }
                 default -> {
@@ -190,10 +177,6 @@ public final class StandInServer {
     }
 
     private void selectCorner(boolean first) {
-        if (pluginManager.getPlugin("WorldEdit") == null) {
-            actor.sendMessage("Unknown command: /" + (first ? "/pos1" : "/pos2"));
-            return;
-        }
         Location at = actor.getLocation();
         BlockVector3 pos = BlockVector3.at(at.getBlockX(), at.getBlockY(), at.getBlockZ());
         WorldEdit.getInstance().getSessionManager().get(BukkitAdapter.adapt(actor)).selectCorner(first, BukkitAdapter.adapt(world), pos);
@@ -206,13 +189,6 @@ public final class StandInServer {
             return;
         }
         pluginManager.callEvent(new InventoryClickEvent(actor.getOpenInventory(), slot, type));
-    }
-
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            tick++;
-            scheduler.runDue(tick);
-        }
     }
 
     private void describe(Player p) {
@@ -233,7 +209,6 @@ public final class StandInServer {
         out.println(line);
     }
 
-    /** The player of that name joins unless online already; either way it is returned. */
     public Player join(String name) {
         Player p = seen.computeIfAbsent(name, n -> new Player(n, new Location(world, 0.5, 64, 0.5), out));
         if (online.put(p.getUniqueId(), p) == null) {
@@ -247,45 +222,5 @@ public final class StandInServer {
         p.closeInventory();
         online.remove(p.getUniqueId());
         out.println(p.getName() + " left the game");
-    }
-
-    private void stop() {
-        if (plugin.isEnabled()) {
-            pluginManager.disablePlugin(plugin);
-        }
-        out.println("Stopped");
-    }
-
-    public PluginManager pluginManager() {
-        return pluginManager;
-    }
-
-    public BukkitScheduler scheduler() {
-        return scheduler;
-    }
-
-    public World world() {
-        return world;
-    }
-
-    public int currentTick() {
-        return tick;
-    }
-
-    public Player onlinePlayer(UUID id) {
-        return online.get(id);
-    }
-
-    public Collection<Player> onlinePlayers() {
-        return List.copyOf(online.values());
-    }
-
-    public OfflinePlayer offlinePlayer(UUID id) {
-        for (Player p : seen.values()) {
-            if (p.getUniqueId().equals(id)) {
-                return p;
-            }
-        }
-        return () -> null;
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for the Paper API's Bukkit: its static calls go to the one running stand-in server.
+// Stand-in for the Paper API's Bukkit.
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
@@ -23,15 +24,15 @@ public final class Bukkit {
     }
 
     public static PluginManager getPluginManager() {
-        return server.pluginManager();
+        return server.pluginManager;
     }
 
     public static BukkitScheduler getScheduler() {
-        return server.scheduler();
+        return server.scheduler;
     }
 
     public static World getWorld(String name) {
-        return server.world().getName().equals(name) ? server.world() : null;
+        return server.world.getName().equals(name) ? server.world : null;
     }
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
@@ -39,18 +40,23 @@ public final class Bukkit {
     }
 
     public static int getCurrentTick() {
-        return server.currentTick();
+        return server.tick;
     }
 
     public static Player getPlayer(UUID id) {
-        return server.onlinePlayer(id);
+        return server.online.get(id);
     }
 
     public static Collection<? extends Player> getOnlinePlayers() {
-        return server.onlinePlayers();
+        return List.copyOf(server.online.values());
     }
 
     public static OfflinePlayer getOfflinePlayer(UUID id) {
-        return server.offlinePlayer(id);
+        for (Player p : server.seen.values()) {
+            if (p.getUniqueId().equals(id)) {
+                return p;
+            }
+        }
+        return () -> null;
     }
 }

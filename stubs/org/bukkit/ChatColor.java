@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's ChatColor: the two static helpers the plug-in calls on § colour codes.
+// Stand-in for the Paper API's ChatColor.
 package org.bukkit;
 
 import java.util.Locale;

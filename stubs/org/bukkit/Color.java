@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's Color: an RGB value for dust particles.
+// Stand-in for the Paper API's Color.
 package org.bukkit;
 
 public final class Color {

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's GameMode: the modes a stand-in player is in.
+// Stand-in for the Paper API's GameMode.
 package org.bukkit;
 
 public enum GameMode {

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's Location: a position and facing in a world.
+// Stand-in for the Paper API's Location.
 package org.bukkit;
 
 public class Location implements Cloneable {

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's Material: the materials the plug-in and its config.yml name.
+// Stand-in for the Paper API's Material.
 package org.bukkit;
 
 import java.util.Locale;
@@ -29,12 +29,8 @@ public enum Material {
     }
 
     public static Material matchMaterial(String name) {
-        String key = name.trim().toUpperCase(Locale.ROOT).replace(' ', '_');
-        if (key.startsWith("MINECRAFT:")) {
-            key = key.substring("MINECRAFT:".length());
-        }
         try {
-            return valueOf(key);
+            return valueOf(name.trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException unknown) {
             return null;
         }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's OfflinePlayer: a player the server may have seen.
+// Stand-in for the Paper API's OfflinePlayer.
 package org.bukkit;
 
 public interface OfflinePlayer {

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's Particle: the kinds the plug-in spawns (the stand-in has no renderer and drops them).
+// Stand-in for the Paper API's Particle.
 package org.bukkit;
 
 public enum Particle {
@@ -7,13 +7,9 @@ public enum Particle {
     BLOCK,
     DUST;
 
+    /** Particles are dropped: no renderer reads these. */
     public static class DustOptions {
-        private final Color color;
-        private final float size;
-
         public DustOptions(Color color, float size) {
-            this.color = color;
-            this.size = size;
         }
     }
 }

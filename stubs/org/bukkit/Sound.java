@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's Sound: the sounds the plug-in plays (the stand-in prints them).
+// Stand-in for the Paper API's Sound.
 package org.bukkit;
 
 public enum Sound {

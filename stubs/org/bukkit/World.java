@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's World: all air but for the blocks that were set, which it keeps.
+// Stand-in for the Paper API's World.
 package org.bukkit;
 
 import java.util.ArrayList;
@@ -36,13 +36,7 @@ public class World {
     }
 
     public List<Player> getPlayers() {
-        List<Player> here = new ArrayList<>();
-        for (Player p : Bukkit.getOnlinePlayers()) {
-            if (p.getWorld() == this) {
-                here.add(p);
-            }
-        }
-        return here;
+        return Bukkit.getOnlinePlayers().stream().filter(p -> p.getWorld() == this).<Player>map(p -> p).toList();
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {
@@ -57,12 +51,10 @@ public class World {
     public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data) {
     }
 
-    /** Stand-in: the block data stored at a position, air where none is. */
     public BlockData dataAt(int x, int y, int z) {
         return blocks.getOrDefault(List.of(x, y, z), Material.AIR.createBlockData());
     }
 
-    /** Stand-in: stores a block, forgetting it when it is air. */
     public void setData(int x, int y, int z, BlockData data) {
         if (data.getMaterial().isAir()) {
             blocks.remove(List.of(x, y, z));
@@ -71,7 +63,6 @@ public class World {
         }
     }
 
-    /** Stand-in: the blocks that are not air, in x, y, z order. */
     public List<Block> nonAirBlocks() {
         List<Block> out = new ArrayList<>();
         for (List<Integer> pos : blocks.keySet()) {

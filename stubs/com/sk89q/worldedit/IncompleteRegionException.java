@@ -1,4 +1,4 @@
-// Stand-in for WorldEdit 7's IncompleteRegionException: a selection lacks a corner.
+// Stand-in for WorldEdit 7's IncompleteRegionException.
 package com.sk89q.worldedit;
 
 public class IncompleteRegionException extends Exception {

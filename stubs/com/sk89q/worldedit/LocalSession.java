@@ -1,4 +1,4 @@
-// Stand-in for WorldEdit 7's LocalSession: a player's cuboid selection between two corners.
+// Stand-in for WorldEdit 7's LocalSession.
 package com.sk89q.worldedit;
 
 import com.sk89q.worldedit.math.BlockVector3;
@@ -10,13 +10,9 @@ public class LocalSession {
     private BlockVector3 first;
     private BlockVector3 second;
 
-    /** Stand-in for //pos1 (first) and //pos2; a corner in another world starts a new selection. */
+    /** Stand-in for //pos1 and //pos2. */
     public void selectCorner(boolean isFirst, World in, BlockVector3 pos) {
-        if (!in.equals(world)) {
-            world = in;
-            first = null;
-            second = null;
-        }
+        world = in;
         if (isFirst) {
             first = pos;
         } else {

@@ -1,4 +1,4 @@
-// Stand-in for WorldEdit 7's WorldEdit: the one instance and its session manager.
+// Stand-in for WorldEdit 7's WorldEdit.
 package com.sk89q.worldedit;
 
 import com.sk89q.worldedit.session.SessionManager;

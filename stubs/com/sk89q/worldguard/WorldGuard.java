@@ -1,4 +1,4 @@
-// Stand-in for WorldGuard 7's WorldGuard: the one instance and its platform.
+// Stand-in for WorldGuard 7's WorldGuard.
 package com.sk89q.worldguard;
 
 import com.sk89q.worldguard.internal.platform.WorldGuardPlatform;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's Block: one position of a stand-in world.
+// Stand-in for the Paper API's Block.
 package org.bukkit.block;
 
 import org.bukkit.Location;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's Command: a command that a sender runs.
+// Stand-in for the Paper API's Command.
 package org.bukkit.command;
 
 public abstract class Command {

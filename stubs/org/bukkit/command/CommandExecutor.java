@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's CommandExecutor: what a plug-in sets to answer its command.
+// Stand-in for the Paper API's CommandExecutor.
 package org.bukkit.command;
 
 public interface CommandExecutor {

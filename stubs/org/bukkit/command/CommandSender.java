@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's CommandSender: a player or the console.
+// Stand-in for the Paper API's CommandSender.
 package org.bukkit.command;
 
 public interface CommandSender {

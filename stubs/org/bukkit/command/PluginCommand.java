@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's PluginCommand: a command that plugin.yml declares, run by its executor.
+// Stand-in for the Paper API's PluginCommand.
 package org.bukkit.command;
 
 public final class PluginCommand extends Command {

@@ -1,17 +1,16 @@
-// Stand-in for the Paper API's ConfigurationSection: nested values under dotted paths.
+// Stand-in for the Paper API's ConfigurationSection.
 package org.bukkit.configuration;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class ConfigurationSection {
     protected final Map<String, Object> values = new LinkedHashMap<>();
 
-    /** The keys right under this section; deep listing is not called. */
     public Set<String> getKeys(boolean deep) {
         return new LinkedHashSet<>(values.keySet());
     }
@@ -80,26 +79,11 @@ public class ConfigurationSection {
     }
 
     public List<String> getStringList(String path) {
-        List<String> out = new ArrayList<>();
-        if (get(path) instanceof List<?> list) {
-            for (Object o : list) {
-                if (o != null) {
-                    out.add(o.toString());
-                }
-            }
-        }
-        return out;
+        return get(path) instanceof List<?> list ? list.stream().filter(Objects::nonNull).map(Object::toString).toList() : List.of();
     }
 
     public List<Map<?, ?>> getMapList(String path) {
-        List<Map<?, ?>> out = new ArrayList<>();
-        if (get(path) instanceof List<?> list) {
-            for (Object o : list) {
-                if (o instanceof Map<?, ?> m) {
-                    out.add(m);
-                }
-            }
-        }
-        return out;
+        return get(path) instanceof List<?> list
+                ? list.stream().filter(Map.class::isInstance).<Map<?, ?>>map(o -> (Map<?, ?>) o).toList() : List.of();
     }
 }

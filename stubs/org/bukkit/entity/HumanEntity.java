@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's HumanEntity: who clicks or closes an inventory.
+// Stand-in for the Paper API's HumanEntity.
 package org.bukkit.entity;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's Player: an online player whose chat, action bar, sounds and opened inventories are printed.
+// Stand-in for the Paper API's Player.
 package org.bukkit.entity;
 
 import java.io.PrintStream;
@@ -78,7 +78,6 @@ public class Player implements HumanEntity, OfflinePlayer, InventoryHolder {
     public void updateInventory() {
     }
 
-    /** The open inventory's view, or null when none is open. */
     public InventoryView getOpenInventory() {
         return openView;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's HandlerList: removes a listener's handlers from the running server.
+// Stand-in for the Paper API's HandlerList.
 package org.bukkit.event;
 
 import org.bukkit.Bukkit;

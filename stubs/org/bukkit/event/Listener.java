@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's Listener: a class with event handlers.
+// Stand-in for the Paper API's Listener.
 package org.bukkit.event;
 
 public interface Listener {

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's Inventory: numbered slots under a title.
+// Stand-in for the Paper API's Inventory.
 package org.bukkit.inventory;
 
 import java.util.Arrays;
@@ -13,7 +13,6 @@ public class Inventory {
         this.title = title;
     }
 
-    /** Stand-in: the title that a view of this inventory shows. */
     public String title() {
         return title;
     }
@@ -30,7 +29,6 @@ public class Inventory {
         slots[index] = item;
     }
 
-    /** Puts each item in the first empty slot; those that find none come back. */
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for (int i = 0; i < items.length; i++) {

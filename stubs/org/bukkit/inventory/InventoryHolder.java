@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's InventoryHolder: what owns an inventory.
+// Stand-in for the Paper API's InventoryHolder.
 package org.bukkit.inventory;
 
 public interface InventoryHolder {

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's InventoryView: an inventory that a player has open; its title is the inventory's.
+// Stand-in for the Paper API's InventoryView.
 package org.bukkit.inventory;
 
 import org.bukkit.entity.HumanEntity;
@@ -14,10 +14,6 @@ public class InventoryView {
 
     public String getTitle() {
         return top.title();
-    }
-
-    public Inventory getTopInventory() {
-        return top;
     }
 
     public HumanEntity getPlayer() {

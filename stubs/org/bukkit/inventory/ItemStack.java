@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's ItemStack: an item with its meta.
+// Stand-in for the Paper API's ItemStack.
 package org.bukkit.inventory;
 
 import org.bukkit.ChatColor;
@@ -34,7 +34,6 @@ public class ItemStack implements Cloneable {
         return copy;
     }
 
-    /** The item's name as a player sees it. */
     @Override
     public String toString() {
         return meta != null && meta.getDisplayName() != null ? ChatColor.stripColor(meta.getDisplayName()) : type.name();

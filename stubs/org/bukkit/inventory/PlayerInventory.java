@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's PlayerInventory: 36 storage slots and 4 armour slots.
+// Stand-in for the Paper API's PlayerInventory.
 package org.bukkit.inventory;
 
 public class PlayerInventory extends Inventory {

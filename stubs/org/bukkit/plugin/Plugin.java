@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's Plugin: a loaded plug-in.
+// Stand-in for the Paper API's Plugin.
 package org.bukkit.plugin;
 
 import java.io.File;

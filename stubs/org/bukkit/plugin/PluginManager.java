@@ -1,7 +1,6 @@
-// Stand-in for the Paper API's PluginManager: the server's plug-ins and the event handlers they register.
+// Stand-in for the Paper API's PluginManager.
 package org.bukkit.plugin;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,7 +21,6 @@ public class PluginManager {
         return plugins.get(name);
     }
 
-    /** Stand-in: what the server's loader does for each plug-in. */
     public void addPlugin(Plugin plugin) {
         plugins.put(plugin.getName(), plugin);
     }
@@ -44,7 +42,6 @@ public class PluginManager {
         handlers.removeIf(h -> h.listener() == listener);
     }
 
-    /** Gives the event to each handler whose parameter type it fits, in the order they were registered. */
     public void callEvent(Object event) {
         for (Handler h : List.copyOf(handlers)) {
             if (!h.method().getParameterTypes()[0].isInstance(event)) {
@@ -52,9 +49,7 @@ public class PluginManager {
             }
             try {
                 h.method().invoke(h.listener(), event);
-            } catch (InvocationTargetException e) {
-                throw e.getCause() instanceof RuntimeException r ? r : new IllegalStateException(e.getCause());
-            } catch (IllegalAccessException e) {
+            } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }

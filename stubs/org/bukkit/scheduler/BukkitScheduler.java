@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's BukkitScheduler: tasks run on the server's ticks.
+// Stand-in for the Paper API's BukkitScheduler.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -10,12 +10,10 @@ import org.bukkit.plugin.Plugin;
 public class BukkitScheduler {
     private final List<BukkitTask> tasks = new ArrayList<>();
 
-    /** Runs on the next tick. */
     public BukkitTask runTask(Plugin plugin, Runnable task) {
         return schedule(task, 1, 0);
     }
 
-    /** Runs after delay ticks, then every period ticks. */
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(task, delay, period);
     }
@@ -26,7 +24,6 @@ public class BukkitScheduler {
         return scheduled;
     }
 
-    /** Stand-in: runs the tasks due on this tick. */
     public void runDue(long tick) {
         for (BukkitTask t : List.copyOf(tasks)) {
             if (t.isCancelled() || t.nextTick > tick) {

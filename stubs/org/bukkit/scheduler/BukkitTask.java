@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's BukkitTask: a scheduled task that can be cancelled.
+// Stand-in for the Paper API's BukkitTask.
 package org.bukkit.scheduler;
 
 public class BukkitTask {

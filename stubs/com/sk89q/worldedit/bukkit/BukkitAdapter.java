@@ -1,4 +1,4 @@
-// Stand-in for WorldEdit 7's BukkitAdapter: turns Bukkit players, worlds and locations into WorldEdit's.
+// Stand-in for WorldEdit 7's BukkitAdapter.
 package com.sk89q.worldedit.bukkit;
 
 import com.sk89q.worldedit.math.BlockVector3;

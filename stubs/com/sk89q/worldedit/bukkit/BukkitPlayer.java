@@ -1,4 +1,4 @@
-// Stand-in for WorldEdit 7's BukkitPlayer: a Bukkit player as WorldEdit sees it.
+// Stand-in for WorldEdit 7's BukkitPlayer.
 package com.sk89q.worldedit.bukkit;
 
 import com.sk89q.worldedit.session.SessionOwner;

@@ -1,4 +1,4 @@
-// Stand-in for WorldEdit 7's BlockVector3: a block position.
+// Stand-in for WorldEdit 7's BlockVector3.
 package com.sk89q.worldedit.math;
 
 public record BlockVector3(int x, int y, int z) {

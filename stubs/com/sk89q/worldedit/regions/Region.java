@@ -1,4 +1,4 @@
-// Stand-in for WorldEdit 7's Region: the cuboid between two corners.
+// Stand-in for WorldEdit 7's Region.
 package com.sk89q.worldedit.regions;
 
 import com.sk89q.worldedit.math.BlockVector3;

@@ -1,4 +1,4 @@
-// Stand-in for WorldEdit 7's SessionManager: one session per player.
+// Stand-in for WorldEdit 7's SessionManager.
 package com.sk89q.worldedit.session;
 
 import com.sk89q.worldedit.LocalSession;

@@ -1,4 +1,4 @@
-// Stand-in for WorldEdit 7's SessionOwner: who a session belongs to.
+// Stand-in for WorldEdit 7's SessionOwner.
 package com.sk89q.worldedit.session;
 
 public interface SessionOwner {

@@ -1,4 +1,4 @@
-// Stand-in for WorldEdit 7's Location: a block position in a world.
+// Stand-in for WorldEdit 7's Location.
 package com.sk89q.worldedit.util;
 
 import com.sk89q.worldedit.math.BlockVector3;

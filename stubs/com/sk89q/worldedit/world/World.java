@@ -1,4 +1,4 @@
-// Stand-in for WorldEdit 7's World: a Bukkit world as WorldEdit sees it.
+// Stand-in for WorldEdit 7's World.
 package com.sk89q.worldedit.world;
 
 public record World(org.bukkit.World bukkitWorld) {

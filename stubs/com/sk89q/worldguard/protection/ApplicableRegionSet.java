@@ -1,4 +1,4 @@
-// Stand-in for WorldGuard 7's ApplicableRegionSet: the regions that contain a position.
+// Stand-in for WorldGuard 7's ApplicableRegionSet.
 package com.sk89q.worldguard.protection;
 
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;

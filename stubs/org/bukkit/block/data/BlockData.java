@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's BlockData: a block's state, here only its material.
+// Stand-in for the Paper API's BlockData.
 package org.bukkit.block.data;
 
 import org.bukkit.Material;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's FileConfiguration: a configuration that is saved to a file.
+// Stand-in for the Paper API's FileConfiguration.
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -12,8 +12,7 @@ public abstract class FileConfiguration extends ConfigurationSection {
     public abstract String saveToString();
 
     public void save(File file) throws IOException {
-        File parent = file.getAbsoluteFile().getParentFile();
-        parent.mkdirs();
+        file.getAbsoluteFile().getParentFile().mkdirs();
         Files.writeString(file.toPath(), saveToString());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's YamlConfiguration: reads and writes YAML through SnakeYAML.
+// Stand-in for the Paper API's YamlConfiguration.
 package org.bukkit.configuration.file;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's Action: how a player interacts; the stand-in's players only left-click blocks.
+// Stand-in for the Paper API's Action.
 package org.bukkit.event.block;
 
 public enum Action {

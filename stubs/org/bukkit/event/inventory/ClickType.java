@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's ClickType: the clicks a stand-in player makes.
+// Stand-in for the Paper API's ClickType.
 package org.bukkit.event.inventory;
 
 public enum ClickType {

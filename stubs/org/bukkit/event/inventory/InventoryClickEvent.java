@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's InventoryClickEvent: a click on a raw slot of an open inventory.
+// Stand-in for the Paper API's InventoryClickEvent.
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
@@ -8,7 +8,6 @@ public class InventoryClickEvent {
     private final InventoryView view;
     private final int rawSlot;
     private final ClickType click;
-    private boolean cancelled;
 
     public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
         this.view = view;
@@ -32,7 +31,7 @@ public class InventoryClickEvent {
         return click;
     }
 
+    /** The stand-in moves no items and breaks no blocks by itself: nothing to stop. */
     public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's InventoryCloseEvent: an open inventory is closed.
+// Stand-in for the Paper API's InventoryCloseEvent.
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's PlayerInteractEvent: a player clicks a block.
+// Stand-in for the Paper API's PlayerInteractEvent.
 package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
@@ -9,7 +9,6 @@ public class PlayerInteractEvent {
     private final Player player;
     private final Action action;
     private final Block clickedBlock;
-    private boolean cancelled;
 
     public PlayerInteractEvent(Player player, Action action, Block clickedBlock) {
         this.player = player;
@@ -29,7 +28,7 @@ public class PlayerInteractEvent {
         return clickedBlock;
     }
 
+    /** The stand-in moves no items and breaks no blocks by itself: nothing to stop. */
     public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }

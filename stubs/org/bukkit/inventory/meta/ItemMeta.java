@@ -1,11 +1,10 @@
-// Stand-in for the Paper API's ItemMeta: an item's display name and lore.
+// Stand-in for the Paper API's ItemMeta.
 package org.bukkit.inventory.meta;
 
 import java.util.List;
 
 public class ItemMeta implements Cloneable {
     private String displayName;
-    private List<String> lore;
 
     public String getDisplayName() {
         return displayName;
@@ -15,15 +14,14 @@ public class ItemMeta implements Cloneable {
         displayName = name;
     }
 
+    /** No renderer shows lore. */
     public void setLore(List<String> lines) {
-        lore = lines == null ? null : List.copyOf(lines);
     }
 
     @Override
     public ItemMeta clone() {
         ItemMeta copy = new ItemMeta();
         copy.displayName = displayName;
-        copy.lore = lore;
         return copy;
     }
 }

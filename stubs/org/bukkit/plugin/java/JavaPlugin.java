@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's JavaPlugin: a plug-in's data folder, config.yml, resources, commands and logger.
+// Stand-in for the Paper API's JavaPlugin.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -24,7 +24,6 @@ public abstract class JavaPlugin implements Plugin {
     private FileConfiguration config;
     private boolean enabled;
 
-    /** Stand-in: what the server's loader hands a plug-in before enabling it. */
     public final void init(String pluginName, File folder, Logger pluginLogger, Set<String> commandNames) {
         name = pluginName;
         dataFolder = folder;
@@ -95,13 +94,7 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public void saveDefaultConfig() {
-        if (!new File(dataFolder, "config.yml").exists()) {
-            saveResource("config.yml", false);
-        }
-    }
-
-    public InputStream getResource(String filename) {
-        return getClass().getClassLoader().getResourceAsStream(filename);
+        saveResource("config.yml", false);
     }
 
     public void saveResource(String resourcePath, boolean replace) {
@@ -109,10 +102,7 @@ public abstract class JavaPlugin implements Plugin {
         if (target.exists() && !replace) {
             return;
         }
-        try (InputStream in = getResource(resourcePath)) {
-            if (in == null) {
-                throw new IllegalArgumentException("No resource " + resourcePath + " in the jar");
-            }
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream(resourcePath)) {
             target.getParentFile().mkdirs();
             Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {

@@ -1,4 +1,4 @@
-// Stand-in for WorldGuard 7's WorldGuardPlatform: where the region container lives.
+// Stand-in for WorldGuard 7's WorldGuardPlatform.
 package com.sk89q.worldguard.internal.platform;
 
 import com.sk89q.worldguard.protection.regions.RegionContainer;

@@ -1,4 +1,4 @@
-// Stand-in for WorldGuard 7's RegionManager: a world's cuboid regions by id, saved to a file as WorldGuard keeps them.
+// Stand-in for WorldGuard 7's RegionManager.
 package com.sk89q.worldguard.protection.managers;
 
 import com.sk89q.worldedit.math.BlockVector3;
@@ -9,25 +9,26 @@ import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 public class RegionManager {
     private final File file;
     private final Map<String, ProtectedRegion> regions = new LinkedHashMap<>();
 
+    /** Regions outlive a restart, as WorldGuard keeps them: id: [min x, y, z, max x, y, z]. */
     public RegionManager(File file) {
         this.file = file;
         YamlConfiguration saved = YamlConfiguration.loadConfiguration(file);
         for (String id : saved.getKeys(false)) {
-            ConfigurationSection r = saved.getConfigurationSection(id);
-            regions.put(id.toLowerCase(Locale.ROOT), new ProtectedCuboidRegion(id, read(r, "min"), read(r, "max")));
+            List<?> c = (List<?>) saved.get(id);
+            regions.put(id.toLowerCase(Locale.ROOT), new ProtectedCuboidRegion(id,
+                    BlockVector3.at((int) c.get(0), (int) c.get(1), (int) c.get(2)),
+                    BlockVector3.at((int) c.get(3), (int) c.get(4), (int) c.get(5))));
         }
     }
 
@@ -36,8 +37,9 @@ public class RegionManager {
         regions.put(region.getId().toLowerCase(Locale.ROOT), region);
         YamlConfiguration out = new YamlConfiguration();
         for (ProtectedRegion r : regions.values()) {
-            write(out, r.getId() + ".min", r.getMinimumPoint());
-            write(out, r.getId() + ".max", r.getMaximumPoint());
+            BlockVector3 min = r.getMinimumPoint();
+            BlockVector3 max = r.getMaximumPoint();
+            out.set(r.getId(), List.of(min.x(), min.y(), min.z(), max.x(), max.y(), max.z()));
         }
         try {
             out.save(file);
@@ -47,22 +49,6 @@ public class RegionManager {
     }
 
     public ApplicableRegionSet getApplicableRegions(BlockVector3 position) {
-        List<ProtectedRegion> found = new ArrayList<>();
-        for (ProtectedRegion r : regions.values()) {
-            if (r.contains(position)) {
-                found.add(r);
-            }
-        }
-        return new ApplicableRegionSet(found);
-    }
-
-    private static BlockVector3 read(ConfigurationSection region, String corner) {
-        return BlockVector3.at(region.getInt(corner + ".x"), region.getInt(corner + ".y"), region.getInt(corner + ".z"));
-    }
-
-    private static void write(ConfigurationSection out, String path, BlockVector3 v) {
-        out.set(path + ".x", v.x());
-        out.set(path + ".y", v.y());
-        out.set(path + ".z", v.z());
+        return new ApplicableRegionSet(regions.values().stream().filter(r -> r.contains(position)).toList());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for WorldGuard 7's ProtectedCuboidRegion: a box between two corners.
+// Stand-in for WorldGuard 7's ProtectedCuboidRegion.
 package com.sk89q.worldguard.protection.regions;
 
 import com.sk89q.worldedit.math.BlockVector3;
@@ -11,8 +11,6 @@ public class ProtectedCuboidRegion extends ProtectedRegion {
 
     @Override
     public boolean contains(BlockVector3 p) {
-        return p.x() >= min.x() && p.x() <= max.x()
-                && p.y() >= min.y() && p.y() <= max.y()
-                && p.z() >= min.z() && p.z() <= max.z();
+        return p.getMinimum(min).equals(min) && p.getMaximum(max).equals(max);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for WorldGuard 7's ProtectedRegion: a region with an id and bounds.
+// Stand-in for WorldGuard 7's ProtectedRegion.
 package com.sk89q.worldguard.protection.regions;
 
 import com.sk89q.worldedit.math.BlockVector3;

@@ -1,4 +1,4 @@
-// Stand-in for WorldGuard 7's RegionContainer: a region manager per world, kept in WorldGuard's data folder.
+// Stand-in for WorldGuard 7's RegionContainer.
 package com.sk89q.worldguard.protection.regions;
 
 import com.sk89q.worldedit.world.World;

@@ -1,4 +1,4 @@
-// Stand-in for WorldGuard 7's RegionQuery: which regions apply at a location.
+// Stand-in for WorldGuard 7's RegionQuery.
 package com.sk89q.worldguard.protection.regions;
 
 import com.sk89q.worldedit.util.Location;
