@@ -1,5 +1,6 @@
 package com.miverex.inventory;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -38,10 +39,6 @@ public final class PlayerInventoryStore {
     }
 
     private static ItemStack[] copy(ItemStack[] items) {
-        ItemStack[] out = new ItemStack[items.length];
-        for (int i = 0; i < items.length; i++) {
-            out[i] = items[i] == null ? null : items[i].clone();
-        }
-        return out;
+        return Arrays.stream(items).map(i -> i == null ? null : i.clone()).toArray(ItemStack[]::new);
     }
 }

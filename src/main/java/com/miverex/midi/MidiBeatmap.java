@@ -1,10 +1,7 @@
 package com.miverex.midi;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.NavigableMap;
-import java.util.TreeMap;
 
 /**
  * A song's notes placed on game ticks.
@@ -14,19 +11,12 @@ public final class MidiBeatmap {
     /** lane is the MIDI note number. */
     public record SpawnEvent(int lane, int heightOffset) {}
 
-    private final NavigableMap<Long, List<SpawnEvent>> notesByTick = new TreeMap<>();
+    private final NavigableMap<Long, List<SpawnEvent>> notesByTick;
 
-    MidiBeatmap(Map<Long, List<Integer>> notes) {
-        notes.forEach((tick, keys) -> {
-            List<SpawnEvent> events = new ArrayList<>();
-            for (int key : keys) {
-                events.add(new SpawnEvent(key, 0));
-            }
-            notesByTick.put(tick, List.copyOf(events));
-        });
+    MidiBeatmap(NavigableMap<Long, List<SpawnEvent>> notesByTick) {
+        this.notesByTick = notesByTick;
     }
 
-    /** Every note that starts on that tick. */
     public List<SpawnEvent> notesAtTick(long tick) {
         return notesByTick.getOrDefault(tick, List.of());
     }
@@ -42,7 +32,6 @@ public final class MidiBeatmap {
         return top == null ? List.of() : List.of(top);
     }
 
-    /** The tick of the last note. */
     public long totalTicks() {
         return notesByTick.isEmpty() ? 0 : notesByTick.lastKey();
     }

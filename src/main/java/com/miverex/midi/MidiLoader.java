@@ -52,10 +52,11 @@ public final class MidiLoader {
             }
         }
 
-        Map<Long, List<Integer>> notesByGameTick = new TreeMap<>();
+        TreeMap<Long, List<MidiBeatmap.SpawnEvent>> notesByGameTick = new TreeMap<>();
         for (MidiEvent ev : noteOns) {
             long gameTick = Math.round(micros(seq, tempos, ev.getTick()) / MICROS_PER_GAME_TICK);
-            notesByGameTick.computeIfAbsent(gameTick, t -> new ArrayList<>()).add(((ShortMessage) ev.getMessage()).getData1());
+            int key = ((ShortMessage) ev.getMessage()).getData1();
+            notesByGameTick.computeIfAbsent(gameTick, t -> new ArrayList<>()).add(new MidiBeatmap.SpawnEvent(key, 0));
         }
         return new MidiBeatmap(notesByGameTick);
     }
