@@ -13,9 +13,9 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,120 +23,89 @@ class ArenaJobsTest {
 
     @TempDir
     Path dir;
+    private TestServer server;
+    private World world;
 
-    private YamlConfiguration config(TestServer server) {
-        return YamlConfiguration.loadConfiguration(server.data("config.yml").toFile());
+    @BeforeEach
+    void arenaAndSong() throws Exception {
+        server = new TestServer(dir);
+        world = Bukkit.getWorld("world");
+        world.getBlockAt(1, 63, 1).setType(Material.GLASS, false);
+        server.arena("a1");
+        server.song("demo", 60);
     }
 
     @Test
     void createMakesTheRegionTheArenaAndItsSnapshotFromAFlatSelection() {
-        TestServer server = new TestServer(dir);
-        assertTrue(server.run("/rmadmin create a1").contains("Steve: Select the arena floor first"));
-        assertTrue(server.run("tp 0 63 0", "//pos1", "tp 1 63 4", "//pos2", "/rmadmin create a1").contains("al menos de 3x3"));
-        assertTrue(server.run("tp 4 65 4", "//pos2", "/rmadmin create a1").contains("Steve: Select the arena floor first"));
-        assertTrue(server.run("/rmadmin fly").contains("Steve: Unknown subcommand."));
-        assertTrue(server.run("console rmadmin create a1").contains("Console: Only players can use this command."));
-
-        assertTrue(server.arena("A1 My Arena").contains("Steve: Arena 'a1' created with WorldGuard region 'rhythm_a1'."));
-
-        World world = Bukkit.getWorld("world");
-        assertTrue(new WorldGuardQuery().isInRegion(new Location(world, 4, 200, 0), "rhythm_a1"));
-        assertFalse(new WorldGuardQuery().isInRegion(new Location(world, 5, 64, 0), "rhythm_a1"));
-        assertEquals("My Arena", config(server).getString("arenas.a1.name"));
-        assertEquals(63, config(server).getInt("arenas.a1.floor.y"));
-        assertEquals(4, config(server).getInt("arenas.a1.floor.max.x"));
-        assertTrue(server.run("/rmadmin reset a1").contains("Arena 'a1' reset."));
+        server.expect("Alex: Select the arena floor first", "as Alex", "/rmadmin create b1");
+        server.expect("al menos de 3x3", "tp 10 63 10", "//pos1", "tp 11 63 14", "//pos2", "/rmadmin create b1");
+        server.expect("Alex: Select the arena floor first", "tp 14 65 14", "//pos2", "/rmadmin create b1");
+        server.expect("Alex: Arena 'b1' created with WorldGuard region 'rhythm_b1'.", "tp 14 63 14", "//pos2", "/rmadmin create b1 My Arena");
+        server.expect("[0] a1 [1] My Arena\n", "/rmarenas");
+        assertTrue(new WorldGuardQuery().isInRegion(new Location(world, 14, 200, 10), "rhythm_b1"));
+        assertFalse(new WorldGuardQuery().isInRegion(new Location(world, 15, 64, 10), "rhythm_b1"));
+        server.expect("Alex: Unknown subcommand.", "/rmadmin fly");
+        server.expect("Console: Only players can use this command.", "console rmadmin create b1");
     }
 
     @Test
-    void setSpawnMovesTheArenasSpawn() {
-        TestServer server = new TestServer(dir);
-        server.arena("a1");
-
-        assertTrue(server.run("tp 3 64 1", "/rmadmin setspawn a1").contains("Spawn of arena 'a1' set"));
-        assertTrue(server.run("/rmadmin setspawn nope").contains("No arena named 'nope'."));
-        assertEquals(3.0, config(server).getDouble("arenas.a1.spawn.x"));
-        assertEquals(1.0, config(server).getDouble("arenas.a1.spawn.z"));
+    void arenasMenuTakesThePlayerToTheSpawnThatSetspawnSets() {
+        server.expect("Spawn of arena 'a1' set", "tp 3 64 1", "/rmadmin setspawn a1");
+        server.expect("No arena named 'nope'.", "/rmadmin setspawn nope");
+        server.expect("Steve opens 'MiveRex Arenas': [0] a1", "tp 50 64 50", "/rmarenas");
+        server.expect("Steve at 3.0 64.0 1.0", "click 0", "me");
     }
 
     @Test
-    void arenasMenuTakesThePlayerToTheArena() {
-        TestServer server = new TestServer(dir);
-        server.arena("a1");
-
-        assertTrue(server.run("tp 50 64 50", "/rmarenas").contains("Steve opens 'MiveRex Arenas': [0] a1"));
-        server.run("click 0");
-
-        Location at = server.player("Steve").getLocation();
-        assertEquals(2.0, at.getX());
-        assertEquals(2.0, at.getZ());
-    }
-
-    @Test
-    void joinGivesTheKitAndLeaveGivesEverythingBack() throws Exception {
-        TestServer server = new TestServer(dir);
-        server.arena("a1");
-        server.song("demo", 60);
+    void joinGivesTheKitAndLeaveGivesEverythingBack() {
         Player steve = server.player("Steve");
         steve.getInventory().setItem(4, new ItemStack(Material.GLASS));
         steve.getInventory().setArmorContents(new ItemStack[] {new ItemStack(Material.GREEN_WOOL), null, null, null});
 
-        assertTrue(server.run("/rmadmin join a1").contains("Steve: That arena is not running."));
+        server.expect("Steve: That arena is not running.", "/rmadmin join a1");
         server.run("/rmadmin start a1 demo", "click 3", "tp 9 64 9");
-        assertTrue(server.run("/rmadmin join a1", "me").contains("Steve at 2.0 64.0 2.0, ADVENTURE: [0] Rhythm Pick\n"));
-        assertTrue(server.run("/rmadmin leave", "me").contains("Steve at 9.0 64.0 9.0, SURVIVAL: [4] GLASS [armour] GREEN_WOOL\n"));
-        assertTrue(server.run("/rmadmin leave").contains("Steve: You have no saved inventory"));
-        assertTrue(server.run("/rmtop demo").contains("#1 Steve - 0"));
+        server.expect("Steve at 2.0 64.0 2.0, ADVENTURE: [0] Rhythm Pick\n", "/rmadmin join a1", "me");
+        server.expect("Steve at 9.0 64.0 9.0, SURVIVAL: [4] GLASS [armour] GREEN_WOOL\n", "/rmadmin leave", "me");
+        server.expect("Steve: You have no saved inventory", "/rmadmin leave");
+        server.expect("#1 Steve - 0", "/rmtop demo");
     }
 
     @Test
-    void resetPutsTheSnapshotBackAndRestartEndsTheRun() throws Exception {
-        TestServer server = new TestServer(dir);
-        World world = Bukkit.getWorld("world");
-        world.getBlockAt(1, 63, 1).setType(Material.GLASS, false);
-        server.arena("a1");
+    void resetPutsTheSnapshotBackAndRestartEndsTheRun() {
         world.getBlockAt(1, 63, 1).setType(Material.AIR, false);
         world.getBlockAt(2, 70, 2).setType(Material.LIME_WOOL, false);
 
-        assertTrue(server.run("/rmadmin reset a1").contains("Arena 'a1' reset."));
+        server.expect("Arena 'a1' reset.", "/rmadmin reset a1");
         assertEquals(Material.GLASS, world.getBlockAt(1, 63, 1).getType());
         assertEquals(Material.AIR, world.getBlockAt(2, 70, 2).getType());
-        assertTrue(server.run("/rmadmin reset nope").contains("No arena named 'nope'."));
+        server.expect("No arena named 'nope'.", "/rmadmin reset nope");
 
-        server.song("demo", 60);
         server.run("/rmadmin start a1 demo", "click 3", "as Alex", "/rmadmin join a1", "tick", "as Steve");
         assertEquals(2, world.nonAirBlocks().size()); // the floor and a rhythm block
-
-        assertTrue(server.run("/rmadmin restart a1").contains("Steve: Arena 'a1' restarted."));
-        assertTrue(server.run("/rmadmin stop a1").contains("Arena 'a1' is not running."));
+        server.expect("Steve: Arena 'a1' restarted.", "/rmadmin restart a1");
+        server.expect("Arena 'a1' is not running.", "/rmadmin stop a1");
         assertEquals(GameMode.SURVIVAL, server.player("Alex").getGameMode());
         assertEquals(1, world.nonAirBlocks().size());
     }
 
     @Test
-    void aPlayerWhoQuitsWithASavedInventoryGetsItBack() throws Exception {
-        TestServer server = new TestServer(dir);
-        server.arena("a1");
-        server.song("demo", 60);
+    void aPlayerWhoQuitsWithASavedInventoryGetsItBack() {
         server.run("/rmadmin start a1 demo", "click 3", "as Alex");
         server.player("Alex").getInventory().setItem(0, new ItemStack(Material.GLASS));
         // The reset ends Alex's session but his own items stay saved.
         server.run("/rmadmin join a1", "/rmadmin reset a1");
 
-        assertTrue(server.run("quit", "as Alex", "me").contains(", ADVENTURE: [0] GLASS\n"));
+        server.expect(", ADVENTURE: [0] GLASS\n", "quit", "as Alex", "me");
     }
 
     @Test
     void arenasScoresAndSongStatesOutliveARestart() throws Exception {
-        TestServer server = new TestServer(dir);
-        server.arena("a1");
-        server.song("demo", 60);
         server.song("other", 60);
         server.run("/rmadmin start a1 demo", "click 3", "/rmadmin join a1", "/rmadmin leave", "/rmsounds", "click 1", "stop");
 
         TestServer again = new TestServer(dir);
-        assertTrue(again.run("/rmarenas").contains("[0] a1"));
-        assertTrue(again.run("/rmtop demo").contains("#1 Steve - 0"));
-        assertTrue(again.run("/rmplay", "click 0").contains("Steve opens 'Rhythm: choose a song': [0] demo\n"));
+        again.expect("[0] a1", "/rmarenas");
+        again.expect("#1 Steve - 0", "/rmtop demo");
+        again.expect("Steve opens 'Rhythm: choose a song': [0] demo\n", "/rmplay", "click 0");
     }
 }

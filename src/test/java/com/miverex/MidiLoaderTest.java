@@ -25,23 +25,23 @@ class MidiLoaderTest {
     @TempDir
     Path songs;
 
-    private static void note(Track track, long tick, int key, int velocity) throws Exception {
-        track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, key, velocity), tick));
+    private static void note(Track track, long tick, int key) throws Exception {
+        track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, key, key == 0 ? 0 : 90), tick));
     }
 
     @Test
-    void placesNotesByTheTempoMapOfEveryTrack() throws Exception {
+    void placesNotesByTheTempoMapOfEveryTrackOrBySmpteFramesAndThrowsOnAMissingFile() throws Exception {
         Sequence seq = new Sequence(Sequence.PPQ, 480);
         // 120 bpm for two quarters (20 game ticks), then 60 bpm: a quarter is 20 game ticks.
         byte[] sixtyBpm = {0x0F, 0x42, 0x40};
         seq.createTrack().add(new MidiEvent(new MetaMessage(0x51, sixtyBpm, 3), 960));
         Track notes = seq.createTrack();
-        note(notes, 0, 60, 90);
-        note(notes, 0, 67, 90);
-        note(notes, 480, 62, 90);
-        note(notes, 960, 64, 90);
-        note(notes, 1440, 65, 90);
-        note(notes, 1920, 65, 0); // velocity 0 ends a note
+        note(notes, 0, 60);
+        note(notes, 0, 67);
+        note(notes, 480, 62);
+        note(notes, 960, 64);
+        note(notes, 1440, 65);
+        note(notes, 1920, 0); // velocity 0 ends a note
         MidiSystem.write(seq, 1, songs.resolve("song.mid").toFile());
 
         MidiBeatmap map = new MidiLoader(songs).load("song");
@@ -53,13 +53,10 @@ class MidiLoaderTest {
         assertEquals(List.of(), map.beatsAtTick(30));
         assertEquals(List.of(new SpawnEvent(65, 0)), map.beatsAtTick(40));
         assertEquals(40, map.totalTicks());
-    }
 
-    @Test
-    void smpteFilesCountFramesAndMissingFilesThrow() throws Exception {
-        Sequence seq = new Sequence(Sequence.SMPTE_25, 40); // 1000 ticks a second
-        note(seq.createTrack(), 500, 70, 90);
-        MidiSystem.write(seq, 1, songs.resolve("smpte.mid").toFile());
+        Sequence smpte = new Sequence(Sequence.SMPTE_25, 40); // 1000 ticks a second
+        note(smpte.createTrack(), 500, 70);
+        MidiSystem.write(smpte, 1, songs.resolve("smpte.mid").toFile());
 
         assertEquals(List.of(new SpawnEvent(70, 0)), new MidiLoader(songs).load("smpte").beatsAtTick(10));
         assertThrows(Exception.class, () -> new MidiLoader(songs).load("missing"));

@@ -12,7 +12,6 @@ import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,18 +27,18 @@ class RunJobsTest {
         server.song("demo", 60, 62, 64);
         World world = Bukkit.getWorld("world");
 
-        assertTrue(server.run("/rmadmin start a1 nosong").contains("Steve: No MIDI file for 'nosong'."));
-        assertTrue(server.run("/rmadmin start a1 demo").contains("Steve opens 'Choose a difficulty': [1] Easy [3] Normal [5] Hard [7] Expert"));
-        assertTrue(server.run("click 7").contains("Steve: Playing 'demo' in arena 'a1'."));
-        assertTrue(server.run("/rmadmin start a1 demo", "click 1").contains("Steve: The arena could not start"));
+        server.expect("Steve: No MIDI file for 'nosong'.", "/rmadmin start a1 nosong");
+        server.expect("Steve opens 'Choose a difficulty': [1] Easy [3] Normal [5] Hard [7] Expert", "/rmadmin start a1 demo");
+        server.expect("Steve: Playing 'demo' in arena 'a1'.", "click 7");
+        server.expect("Steve: The arena could not start", "/rmadmin start a1 demo", "click 1");
 
         server.run("as Alex", "/rmadmin join a1", "tick");
         assertEquals(1, world.nonAirBlocks().size());
-        assertTrue(server.run("as Steve", "/rmadmin stop a1").contains("Steve: Arena 'a1' stopped."));
+        server.expect("Steve: Arena 'a1' stopped.", "as Steve", "/rmadmin stop a1");
         assertEquals(List.of(), world.nonAirBlocks());
         assertEquals(GameMode.SURVIVAL, server.player("Alex").getGameMode());
-        assertTrue(server.run("/rmtop demo").contains("#1 Alex - 0"));
-        assertTrue(server.run("/rmadmin stop a1").contains("Arena 'a1' is not running."));
+        server.expect("#1 Alex - 0", "/rmtop demo");
+        server.expect("Arena 'a1' is not running.", "/rmadmin stop a1");
     }
 
     @Test
@@ -55,7 +54,7 @@ class RunJobsTest {
         Block block = world.nonAirBlocks().get(0);
         assertEquals(64, block.getY());
         String hit = "hit " + block.getX() + " 64 " + block.getZ();
-        assertTrue(server.run(hit).contains("Alex [ACTION_BAR]: Puntos: 11   Combo: 1"));
+        server.expect("Alex [ACTION_BAR]: Puntos: 11   Combo: 1", hit);
         assertEquals(Material.AIR, block.getType());
         assertEquals("", server.run(hit));
 
@@ -63,11 +62,10 @@ class RunJobsTest {
         assertTrue(untilMiss.contains("Alex hears BLOCK_NOTE_BLOCK_HARP (pitch 1.26)"));
         assertTrue(untilMiss.contains("Alex [ACTION_BAR]: ¡Fallo!   Puntos: 11   Combo: 0"));
 
-        server.run("tick 41");
-        assertTrue(server.run("/rmadmin stop a1").contains("is not running"));
+        server.expect("is not running", "tick 41", "/rmadmin stop a1");
         assertEquals(List.of(), world.nonAirBlocks());
         assertEquals(GameMode.SURVIVAL, server.player("Alex").getGameMode());
-        assertTrue(server.run("/rmtop demo").contains("#1 Alex - 11"));
+        server.expect("#1 Alex - 11", "/rmtop demo");
     }
 
     @Test
@@ -82,30 +80,28 @@ class RunJobsTest {
                 """);
         TestServer server = new TestServer(dir);
 
-        assertTrue(server.run("/rmtop demo").contains("Steve: Top scores for 'demo':\nSteve: #1 Steve - 50\nSteve: #2 Alex - 30\n"));
-        assertTrue(server.run("/rmtop other").contains("Steve: No scores for 'other' yet."));
-        assertTrue(server.run("/rmtop").contains("Steve: Usage: /rmtop <song>"));
+        server.expect("Steve: Top scores for 'demo':\nSteve: #1 Steve - 50\nSteve: #2 Alex - 30\n", "/rmtop demo");
+        server.expect("Steve: No scores for 'other' yet.", "/rmtop other");
+        server.expect("Steve: Usage: /rmtop <song>", "/rmtop");
     }
 
     @Test
     void playPicksArenaSongAndDifficultyOrJoinsTheRunningArena() throws Exception {
         TestServer server = new TestServer(dir);
         server.arena("a1");
-        assertTrue(server.run("/rmplay", "click 0").contains("Steve: No songs are enabled."));
+        server.expect("Steve: No songs are enabled.", "/rmplay", "click 0");
         server.song("demo", 60);
         server.song("other", 60);
 
-        assertTrue(server.run("/rmplay", "click 0").contains("Steve opens 'Rhythm: choose a song': [0] demo [1] other\n"));
-        assertTrue(server.run("click 1", "click 5").contains("Steve: Starting 'other' in arena 'a1'..."));
+        server.expect("Steve opens 'Rhythm: choose a song': [0] demo [1] other\n", "/rmplay", "click 0");
+        server.expect("Steve: Starting 'other' in arena 'a1'...", "click 1", "click 5");
         assertEquals(GameMode.ADVENTURE, server.player("Steve").getGameMode());
-
-        assertTrue(server.run("as Alex", "/rmplay", "click 0", "click 0").contains("Alex: This arena is playing already: joining it."));
-        Player alex = server.player("Alex");
-        assertEquals(GameMode.ADVENTURE, alex.getGameMode());
+        server.expect("Alex: This arena is playing already: joining it.", "as Alex", "/rmplay", "click 0", "click 0");
+        assertEquals(GameMode.ADVENTURE, server.player("Alex").getGameMode());
 
         // Quitting mid-run gives up: Alex is put back and his score counts.
         server.run("quit");
-        assertEquals(GameMode.SURVIVAL, alex.getGameMode());
-        assertTrue(server.run("as Steve", "/rmtop other").contains("Alex - 0"));
+        assertEquals(GameMode.SURVIVAL, server.player("Alex").getGameMode());
+        server.expect("Alex - 0", "as Steve", "/rmtop other");
     }
 }

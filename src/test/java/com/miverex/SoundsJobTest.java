@@ -14,19 +14,19 @@ class SoundsJobTest {
     @Test
     void leftClicksToggleSongsAgainAndAgainAndShiftRightClickDeletesOnceConfirmed(@TempDir Path dir) throws Exception {
         TestServer server = new TestServer(dir);
-        assertTrue(server.run("/rmsounds").contains("Steve: No songs in plugins/MiveRex/songs/."));
+        server.expect("Steve: No songs in plugins/MiveRex/songs/.", "/rmsounds");
         server.song("demo", 60);
         server.song("other", 60);
 
-        assertTrue(server.run("/rmsounds").contains("Steve opens 'Songs': [0] [ON] demo [1] [ON] other\n"));
+        server.expect("Steve opens 'Songs': [0] [ON] demo [1] [ON] other\n", "/rmsounds");
         // The menu opens again on the next tick and must still answer.
-        assertTrue(server.run("click 0", "tick").contains("Steve: Song 'demo' disabled.\nSteve opens 'Songs': [0] [OFF] demo"));
-        assertTrue(server.run("click 0", "tick").contains("Steve: Song 'demo' enabled.\nSteve opens 'Songs': [0] [ON] demo"));
+        server.expect("Steve: Song 'demo' disabled.\nSteve opens 'Songs': [0] [OFF] demo", "click 0", "tick");
+        server.expect("Steve: Song 'demo' enabled.\nSteve opens 'Songs': [0] [ON] demo", "click 0", "tick");
 
-        assertTrue(server.run("click 1 shift_right").contains("Steve opens 'Delete this song?': [3] Delete [5] Cancel"));
-        assertTrue(server.run("click 5").contains("Steve: Nothing deleted."));
+        server.expect("Steve opens 'Delete this song?': [3] Delete [5] Cancel", "click 1 shift_right");
+        server.expect("Steve: Nothing deleted.", "click 5");
         assertTrue(Files.exists(server.data("songs/other.mid")));
-        assertTrue(server.run("/rmsounds", "click 1 shift_right", "click 3").contains("Steve: Song 'other' deleted."));
+        server.expect("Steve: Song 'other' deleted.", "/rmsounds", "click 1 shift_right", "click 3");
         assertFalse(Files.exists(server.data("songs/other.mid")));
     }
 }

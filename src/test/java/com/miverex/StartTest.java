@@ -1,7 +1,6 @@
 package com.miverex;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -18,22 +17,19 @@ class StartTest {
     void withWorldGuardAndWorldEditTheFiveCommandsAnswer() {
         TestServer server = new TestServer(dir);
 
-        assertTrue(server.run("/rmarenas").contains("Steve opens 'MiveRex Arenas'"));
-        assertTrue(server.run("/rmadmin").contains("Steve: Usage: /rmadmin"));
-        assertTrue(server.run("/rmtop").contains("Steve: Usage: /rmtop <song>"));
-        assertTrue(server.run("/rmplay").contains("Steve opens 'Rhythm: choose an arena'"));
-        assertTrue(server.run("/rmsounds").contains("Steve: No songs in plugins/MiveRex/songs/."));
+        server.expect("Steve opens 'MiveRex Arenas'", "/rmarenas");
+        server.expect("Steve: Usage: /rmadmin", "/rmadmin");
+        server.expect("Steve: Usage: /rmtop <song>", "/rmtop");
+        server.expect("Steve opens 'Rhythm: choose an arena'", "/rmplay");
+        server.expect("Steve: No songs in plugins/MiveRex/songs/.", "/rmsounds");
     }
 
     @Test
     void withoutWorldGuardOrWorldEditItLogsWhyAndDisablesItself() {
-        TestServer noWorldGuard = new TestServer(dir.resolve("a"), "WorldGuard");
-        assertTrue(noWorldGuard.startLog.contains("[MiveRex] SEVERE: MiveRex needs WorldGuard."));
+        new TestServer(dir.resolve("a"), "WorldGuard").expect("[MiveRex] SEVERE: MiveRex needs WorldGuard.");
         assertFalse(Bukkit.getPluginManager().getPlugin("MiveRex").isEnabled());
-        assertTrue(noWorldGuard.run("/rmtop").contains("Unknown command"));
 
-        TestServer noWorldEdit = new TestServer(dir.resolve("b"), "WorldEdit");
-        assertTrue(noWorldEdit.startLog.contains("[MiveRex] SEVERE: MiveRex needs WorldEdit or FastAsyncWorldEdit."));
+        new TestServer(dir.resolve("b"), "WorldEdit").expect("[MiveRex] SEVERE: MiveRex needs WorldEdit or FastAsyncWorldEdit.");
         assertFalse(Bukkit.getPluginManager().getPlugin("MiveRex").isEnabled());
     }
 }

@@ -1,5 +1,7 @@
 package com.miverex;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -17,13 +19,10 @@ import org.bukkit.entity.Player;
 
 import standin.StandInServer;
 
-/**
- * The stand-in server in a folder, driven by console lines; each run returns what its lines printed.
- */
+/** The stand-in server in a folder, driven by console lines. */
 final class TestServer {
 
-    final Path folder;
-    final String startLog;
+    private final Path folder;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final StandInServer server;
 
@@ -31,9 +30,9 @@ final class TestServer {
         this.folder = folder;
         this.server = new StandInServer(folder.toFile(), new PrintStream(printed, true, StandardCharsets.UTF_8));
         server.start(Set.of(without));
-        startLog = run();
     }
 
+    /** What the lines printed; the first run's output begins with the start's. */
     String run(String... lines) {
         for (String line : lines) {
             server.handle(line);
@@ -43,7 +42,11 @@ final class TestServer {
         return out;
     }
 
-    /** An online player. */
+    void expect(String text, String... lines) {
+        String out = run(lines);
+        assertTrue(out.contains(text), () -> "No \"" + text + "\" in:\n" + out);
+    }
+
     Player player(String name) {
         return server.join(name);
     }
