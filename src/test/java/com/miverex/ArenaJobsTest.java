@@ -52,8 +52,10 @@ class ArenaJobsTest {
     void arenasMenuTakesThePlayerToTheSpawnThatSetspawnSets() {
         server.expect("Spawn of arena 'a1' set", "tp 3 64 1", "/rmadmin setspawn a1");
         server.expect("No arena named 'nope'.", "/rmadmin setspawn nope");
+        server.run("as Alex", "/rmarenas", "as Steve");
         server.expect("Steve opens 'MiveRex Arenas': [0] a1", "tp 50 64 50", "/rmarenas");
-        server.expect("Steve at 3.0 64.0 1.0", "click 0", "me");
+        // Alex closing his menu leaves Steve's answering.
+        server.expect("Steve at 3.0 64.0 1.0", "as Alex", "close", "as Steve", "click 0", "me");
     }
 
     @Test

@@ -93,7 +93,9 @@ class RunJobsTest {
         server.song("demo", 60);
         server.song("other", 60);
 
-        server.expect("Steve opens 'Rhythm: choose a song': [0] demo [1] other\n", "/rmplay", "click 0");
+        // Alex closing his menu leaves Steve's answering.
+        server.run("as Alex", "/rmplay", "as Steve", "/rmplay", "as Alex", "close", "as Steve");
+        server.expect("Steve opens 'Rhythm: choose a song': [0] demo [1] other\n", "click 0");
         server.expect("Steve: Starting 'other' in arena 'a1'...", "click 1", "click 5");
         assertEquals(GameMode.ADVENTURE, server.player("Steve").getGameMode());
         server.expect("Alex: This arena is playing already: joining it.", "as Alex", "/rmplay", "click 0", "click 0");

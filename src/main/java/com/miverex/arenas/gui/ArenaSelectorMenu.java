@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -29,7 +30,8 @@ public final class ArenaSelectorMenu implements Listener {
     private final MiveRexPlugin plugin;
     private final ArenaManager arenaManager;
 
-    private final Map<Integer, String> slotToArenaId = new HashMap<>();
+    // per viewer: one player closing the menu must not clear another's slots
+    private final Map<UUID, Map<Integer, String>> slotsByViewer = new HashMap<>();
 
     public ArenaSelectorMenu(MiveRexPlugin plugin, ArenaManager arenaManager) {
         this.plugin = plugin;
@@ -42,7 +44,7 @@ public final class ArenaSelectorMenu implements Listener {
         int size = Math.min(54, Math.max(9, ((arenas.size() + 8) / 9) * 9));
         Inventory inv = Bukkit.createInventory(player, size, TITLE);
 
-        slotToArenaId.clear();
+        Map<Integer, String> slotToArenaId = new HashMap<>();
         for (int i = 0; i < arenas.size() && i < size; i++) {
             Arena a = arenas.get(i);
 
@@ -63,6 +65,7 @@ public final class ArenaSelectorMenu implements Listener {
         }
 
         player.openInventory(inv);
+        slotsByViewer.put(player.getUniqueId(), slotToArenaId);
     }
 
     @EventHandler
@@ -77,6 +80,7 @@ public final class ArenaSelectorMenu implements Listener {
         e.setCancelled(true);
 
         Integer slot = e.getRawSlot();
+        Map<Integer, String> slotToArenaId = slotsByViewer.getOrDefault(p.getUniqueId(), Map.of());
         String arenaId = slotToArenaId.get(slot);
         if (arenaId == null) {
             return;
@@ -92,12 +96,12 @@ public final class ArenaSelectorMenu implements Listener {
     @EventHandler
     public void onClose(InventoryCloseEvent e) {
         if (e.getView().getTitle() != null && e.getView().getTitle().equals(TITLE)) {
-            slotToArenaId.clear();
+            slotsByViewer.remove(e.getPlayer().getUniqueId());
         }
     }
 
     public void shutdown() {
         HandlerList.unregisterAll(this);
-        slotToArenaId.clear();
+        slotsByViewer.clear();
     }
 }

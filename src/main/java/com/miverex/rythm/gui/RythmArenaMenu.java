@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -33,7 +34,8 @@ public final class RythmArenaMenu implements Listener {
     private final Messages messages;
     private final ArenaManager arenas;
     private final RythmSongsMenu songsMenu;
-    private final Map<Integer, String> slotToArenaId = new HashMap<>();
+    // per viewer: one player closing the menu must not clear another's slots
+    private final Map<UUID, Map<Integer, String>> slotsByViewer = new HashMap<>();
 
     public RythmArenaMenu(Plugin plugin, Messages messages, ArenaManager arenas, ArenaRuntimeService runtime, PlayerInventoryStore inventoryStore, DifficultyMenu difficultyMenu) {
         this.messages = messages;
@@ -51,7 +53,7 @@ public final class RythmArenaMenu implements Listener {
         int size = Math.min(54, Math.max(9, ((list.size() + 8) / 9) * 9));
         Inventory inv = Bukkit.createInventory(player, size, messages.raw("rythm.arenas_title"));
 
-        slotToArenaId.clear();
+        Map<Integer, String> slotToArenaId = new HashMap<>();
         for (int i = 0; i < list.size() && i < size; i++) {
             Arena a = list.get(i);
             ItemStack item = new ItemStack(Material.NOTE_BLOCK);
@@ -68,6 +70,7 @@ public final class RythmArenaMenu implements Listener {
             slotToArenaId.put(i, a.id());
         }
         player.openInventory(inv);
+        slotsByViewer.put(player.getUniqueId(), slotToArenaId);
     }
 
     @EventHandler
@@ -75,7 +78,7 @@ public final class RythmArenaMenu implements Listener {
         if (!(e.getWhoClicked() instanceof Player p)) return;
         if (!e.getView().getTitle().equals(messages.raw("rythm.arenas_title"))) return;
         e.setCancelled(true);
-        String arenaId = slotToArenaId.get(e.getRawSlot());
+        String arenaId = slotsByViewer.getOrDefault(p.getUniqueId(), Map.of()).get(e.getRawSlot());
         if (arenaId == null) return;
         p.playSound(p.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.2f);
         songsMenu.open(p, arenaId);
@@ -84,12 +87,12 @@ public final class RythmArenaMenu implements Listener {
     @EventHandler
     public void onClose(InventoryCloseEvent e) {
         if (!e.getView().getTitle().equals(messages.raw("rythm.arenas_title"))) return;
-        slotToArenaId.clear();
+        slotsByViewer.remove(e.getPlayer().getUniqueId());
     }
 
     public void shutdown() {
         HandlerList.unregisterAll(this);
-        slotToArenaId.clear();
+        slotsByViewer.clear();
         songsMenu.shutdown();
     }
 }
