@@ -36,7 +36,6 @@ public final class DifficultyMenu implements Listener {
     }
 
     public void open(Player p, BiConsumer<Player, Difficulty> onPick) {
-        callbacks.put(p.getUniqueId(), onPick);
         Inventory inv = Bukkit.createInventory(p, 9, messages.raw("difficulty.title"));
 
         inv.setItem(1, item(Material.LIME_WOOL, messages.raw("gui.easy")));
@@ -45,6 +44,8 @@ public final class DifficultyMenu implements Listener {
         inv.setItem(7, item(Material.PURPLE_WOOL, messages.raw("gui.expert")));
 
         p.openInventory(inv);
+        // after opening: closing a menu already open drops its callback
+        callbacks.put(p.getUniqueId(), onPick);
         p.sendMessage(messages.raw("difficulty.choose"));
     }
 

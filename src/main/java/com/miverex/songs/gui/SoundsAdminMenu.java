@@ -28,7 +28,8 @@ public final class SoundsAdminMenu implements Listener {
     private final Plugin plugin;
     private final Messages messages;
     private final SongCatalog catalog;
-    private final Map<Integer, String> slotToSong = new HashMap<>();
+    // per viewer: one admin closing or reopening the menu must not change another's slots
+    private final Map<UUID, Map<Integer, String>> slotsByViewer = new HashMap<>();
     private final Map<UUID, String> pendingDelete = new HashMap<>();
 
     public SoundsAdminMenu(Plugin plugin, Messages messages, SongCatalog catalog) {
@@ -50,7 +51,8 @@ public final class SoundsAdminMenu implements Listener {
         Inventory inv = Bukkit.createInventory(player, size, messages.raw("sounds.title"));
         // Close the menu already open first: its close event would clear the slots filled below.
         player.closeInventory();
-        slotToSong.clear();
+        Map<Integer, String> slotToSong = new HashMap<>();
+        slotsByViewer.put(player.getUniqueId(), slotToSong);
 
         for (int i = 0; i < songs.size() && i < size; i++) {
             SongCatalog.Song s = songs.get(i);
@@ -129,7 +131,7 @@ public final class SoundsAdminMenu implements Listener {
             return;
         }
 
-        String songId = slotToSong.get(e.getRawSlot());
+        String songId = slotsByViewer.getOrDefault(player.getUniqueId(), Map.of()).get(e.getRawSlot());
         if (songId == null) return;
 
         ClickType click = e.getClick();
@@ -150,7 +152,7 @@ public final class SoundsAdminMenu implements Listener {
     @EventHandler
     public void onClose(InventoryCloseEvent e) {
         if (e.getView().getTitle().equals(messages.raw("sounds.title"))) {
-            slotToSong.clear();
+            slotsByViewer.remove(e.getPlayer().getUniqueId());
         }
         if (e.getView().getTitle().equals(messages.raw("sounds.confirm_title"))) {
             pendingDelete.remove(e.getPlayer().getUniqueId());
@@ -159,7 +161,7 @@ public final class SoundsAdminMenu implements Listener {
 
     public void shutdown() {
         HandlerList.unregisterAll(this);
-        slotToSong.clear();
+        slotsByViewer.clear();
         pendingDelete.clear();
     }
 }
