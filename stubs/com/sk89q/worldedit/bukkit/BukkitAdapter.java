@@ -19,6 +19,10 @@ public final class BukkitAdapter {
         return new World(world);
     }
 
+    public static org.bukkit.World adapt(World world) {
+        return world.bukkitWorld();
+    }
+
     public static Location adapt(org.bukkit.Location location) {
         return new Location(adapt(location.getWorld()),
                 BlockVector3.at(location.getBlockX(), location.getBlockY(), location.getBlockZ()));

@@ -32,7 +32,7 @@ public final class WorldEditFacade {
         // only selections that are a single block layer high are accepted
         if (min.getBlockY() != max.getBlockY()) return Optional.empty();
 
-        World world = player.getWorld();
+        World world = BukkitAdapter.adapt(session.getSelectionWorld());
         return Optional.of(new FlatSelection(world, min.getBlockX(), min.getBlockZ(), max.getBlockX(), max.getBlockZ(), min.getBlockY()));
     }
 }
