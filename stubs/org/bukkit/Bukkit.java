@@ -4,6 +4,7 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
+import java.util.logging.Logger;
 
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
@@ -21,6 +22,10 @@ public final class Bukkit {
 
     public static void setServer(StandInServer running) {
         server = running;
+    }
+
+    public static Logger getLogger() {
+        return Logger.getLogger("Minecraft");
     }
 
     public static PluginManager getPluginManager() {

@@ -12,7 +12,14 @@ public class ConfigurationSection {
     protected final Map<String, Object> values = new LinkedHashMap<>();
 
     public Set<String> getKeys(boolean deep) {
-        return new LinkedHashSet<>(values.keySet());
+        Set<String> keys = new LinkedHashSet<>();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            keys.add(e.getKey());
+            if (deep && e.getValue() instanceof ConfigurationSection s) {
+                s.getKeys(true).forEach(k -> keys.add(e.getKey() + "." + k));
+            }
+        }
+        return keys;
     }
 
     public Object get(String path) {

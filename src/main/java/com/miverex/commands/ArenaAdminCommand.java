@@ -9,6 +9,7 @@ import com.miverex.arenas.runtime.ArenaSession;
 import com.miverex.arenas.snapshot.ArenaSnapshotService;
 import com.miverex.i18n.Messages;
 import com.miverex.inventory.PlayerInventoryStore;
+import com.miverex.songs.SongCatalog;
 import com.miverex.worldedit.WorldEditFacade;
 import com.miverex.worldguard.WorldGuardFacade;
 
@@ -97,7 +98,7 @@ public final class ArenaAdminCommand implements CommandExecutor {
         String arenaId = args[1].toLowerCase();
         String songId = args[2];
 
-        File f = runtime.songsDir().resolve(songId + ".mid").toFile();
+        File f = SongCatalog.songFile(runtime.songsDir(), songId).toFile();
         if (!f.exists()) {
             p.sendMessage(messages.format("errors.midi_missing", Map.of("song", songId)));
             return true;

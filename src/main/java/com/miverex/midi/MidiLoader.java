@@ -1,5 +1,7 @@
 package com.miverex.midi;
 
+import com.miverex.songs.SongCatalog;
+
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -16,7 +18,8 @@ import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
 
 /**
- * Reads songs/&lt;songId&gt;.mid and places its notes on game ticks (20 a second) by the file's tempo map.
+ * Reads songs/&lt;songId&gt;.mid (the extension in any case) and places its notes on game ticks (20 a second)
+ * by the file's tempo map.
  */
 public final class MidiLoader {
 
@@ -34,7 +37,7 @@ public final class MidiLoader {
     }
 
     public MidiBeatmap load(String songId) throws IOException, InvalidMidiDataException {
-        Sequence seq = MidiSystem.getSequence(songsDir.resolve(songId + ".mid").toFile());
+        Sequence seq = MidiSystem.getSequence(SongCatalog.songFile(songsDir, songId).toFile());
 
         // MIDI tick -> microseconds per quarter note, from every track.
         TreeMap<Long, Integer> tempos = new TreeMap<>();

@@ -31,9 +31,10 @@ public final class ScoreService {
         ConfigurationSection songs = yml.getConfigurationSection("songs");
         if (songs == null) return;
 
-        for (String songId : songs.getKeys(false)) {
+        // a dotted song id is saved as nested sections: each section that holds a "top" list is a song
+        for (String songId : songs.getKeys(true)) {
             ConfigurationSection s = songs.getConfigurationSection(songId);
-            if (s == null) continue;
+            if (s == null || s.get("top") == null) continue;
             List<Map<?, ?>> list = s.getMapList("top");
             List<Entry> entries = new ArrayList<>();
             for (Map<?, ?> m : list) {
@@ -70,7 +71,8 @@ public final class ScoreService {
         }
         try {
             yml.save(file);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            Bukkit.getLogger().severe("Could not save the scores: " + e.getMessage());
         }
     }
 

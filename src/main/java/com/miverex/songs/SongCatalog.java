@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 
@@ -29,8 +30,10 @@ public final class SongCatalog {
         YamlConfiguration yml = YamlConfiguration.loadConfiguration(stateFile);
         ConfigurationSection sec = yml.getConfigurationSection("songs");
         if (sec == null) return;
-        for (String id : sec.getKeys(false)) {
-            enabledById.put(id, sec.getBoolean(id + ".enabled", true));
+        // a dotted id is saved as nested sections: its key ends in ".enabled" at any depth
+        for (String key : sec.getKeys(true)) {
+            if (!key.endsWith(".enabled")) continue;
+            enabledById.put(key.substring(0, key.length() - ".enabled".length()), sec.getBoolean(key, true));
         }
     }
 
@@ -41,7 +44,9 @@ public final class SongCatalog {
         }
         try {
             yml.save(stateFile);
-        } catch (IOException ignored) {}
+        } catch (IOException e) {
+            Bukkit.getLogger().severe("Could not save the song states: " + e.getMessage());
+        }
     }
 
     public List<Song> listAll() {
@@ -82,11 +87,18 @@ public final class SongCatalog {
     }
 
     public boolean delete(String id) {
-        File file = songsDir.resolve(id + ".mid").toFile();
+        File file = songFile(songsDir, id).toFile();
         boolean existed = file.exists();
         boolean ok = !existed || file.delete();
         if (ok) enabledById.remove(id);
         return ok && existed;
+    }
+
+    /** The song's file: listAll takes the ".mid" extension in any case, so every look-up does too. */
+    public static Path songFile(Path songsDir, String id) {
+        File[] files = songsDir.toFile().listFiles((folder, fileName) -> fileName.length() == id.length() + 4
+                && fileName.startsWith(id) && fileName.toLowerCase().endsWith(".mid"));
+        return files == null || files.length == 0 ? songsDir.resolve(id + ".mid") : files[0].toPath();
     }
 
     public Path songsDir() {
