@@ -146,9 +146,7 @@ public final class ArenaRuntimeService {
 
         long startTick = Bukkit.getCurrentTick();
         // Speed is implemented by advancing relative beatmap time faster.
-        double speed = Math.max(0.1, Math.min(4.0, plugin.getConfig().getDouble("rhythm.speed", 1.0)));
-        double speedFactor = speed;
-        final int lookahead = Math.max(1, plugin.getConfig().getInt("rhythm.lookahead", 2));
+        double speedFactor = Math.max(0.1, Math.min(4.0, plugin.getConfig().getDouble("rhythm.speed", 1.0)));
 
         final int ttlTicks = difficultyService.ttlTicks(difficulty);
         // Convert wall-ticks into BEATMAP-ticks so you get the same "seconds of music" time to react.
@@ -175,7 +173,7 @@ public final class ArenaRuntimeService {
                     s.miss();
                     Player p = Bukkit.getPlayer(s.playerId());
                     if (p != null) {
-                        p.playSound(p.getLocation(), org.bukkit.Sound.BLOCK_NOTE_BLOCK_BASS, 1.0f, 0.5f);
+                        p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1.0f, 0.5f);
                         String msg = "§c§l¡Fallo!   §6§lPuntos: §e" + s.score() + "   §c§lCombo: §c" + s.combo();
                         p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(msg));
                     }
@@ -323,9 +321,9 @@ public final class ArenaRuntimeService {
         return List.copyOf(out);
     }
 
-    private void markBreakable(String arenaId, Block b, long spawnTick, long expiryTick, int noteIndex) {
+    private void markBreakable(String arenaId, Block b, long spawnTick, long expiryTick, int midiNote) {
         activeByArenaId.computeIfAbsent(arenaId, k -> new HashMap<>())
-            .put(new BlockPos(b.getX(), b.getY(), b.getZ()), new ActiveBlock(spawnTick, expiryTick, noteIndex));
+            .put(new BlockPos(b.getX(), b.getY(), b.getZ()), new ActiveBlock(spawnTick, expiryTick, midiNote));
     }
 
     private boolean cleanupExpired(String arenaId, World world, long nowTick) {
@@ -388,7 +386,7 @@ public final class ArenaRuntimeService {
                 .toUpperCase();
         boolean useBlockMode = particleMode.equals("BLOCK");
 
-        org.bukkit.Particle particle = useBlockMode ? org.bukkit.Particle.BLOCK : org.bukkit.Particle.DUST;
+        Particle particle = useBlockMode ? Particle.BLOCK : Particle.DUST;
         Object particleData;
         if (useBlockMode) {
             String blockName = String.valueOf(plugin.getConfig().getString("rhythm.indicator.block", "GLASS"))
@@ -405,7 +403,7 @@ public final class ArenaRuntimeService {
         }
 
         // Only render to players inside the arena's WorldGuard region.
-        java.util.ArrayList<Player> receivers = new java.util.ArrayList<>();
+        ArrayList<Player> receivers = new ArrayList<>();
         for (Player p : world.getPlayers()) {
             if (wgQuery.isInRegion(p.getLocation(), "rhythm_" + arenaId)) {
                 receivers.add(p);
@@ -428,7 +426,7 @@ public final class ArenaRuntimeService {
 
             long total = Math.max(1L, ab.expiryTick - ab.spawnTick);
             long remaining = Math.max(0L, ab.expiryTick - nowTick);
-            double frac = (double) remaining / (double) total; // 1 => beat start, 0 => expiry
+            double frac = (double) remaining / total; // 1 => beat start, 0 => expiry
 
             double half = 0.55 + base * frac;
             double y = pos.y() + 0.12;
@@ -437,7 +435,7 @@ public final class ArenaRuntimeService {
 
             // 4 edges of the square outline
             for (int i = 0; i <= steps; i++) {
-                double tt = (double) i / (double) steps;
+                double tt = (double) i / steps;
                 double pxA = cx - half + (2.0 * half) * tt;
                 double pzA = cz - half + (2.0 * half) * tt;
 
@@ -456,7 +454,7 @@ public final class ArenaRuntimeService {
                     double jx = (Math.random() - 0.5) * 0.6;
                     double jz = (Math.random() - 0.5) * 0.6;
                     for (Player rp : receivers) {
-                        rp.spawnParticle(org.bukkit.Particle.END_ROD, cx + jx, y + 0.10, cz + jz, 1, 0, 0, 0, 0);
+                        rp.spawnParticle(Particle.END_ROD, cx + jx, y + 0.10, cz + jz, 1, 0, 0, 0, 0);
                     }
                 }
             }
@@ -464,7 +462,7 @@ public final class ArenaRuntimeService {
     }
 
     private static void spawnIndicator(List<Player> receivers,
-                                       org.bukkit.Particle particle,
+                                       Particle particle,
                                        Object particleData,
                                        double x,
                                        double y,
@@ -583,7 +581,7 @@ public final class ArenaRuntimeService {
     }
 
     public void stopAll() {
-        for (String arenaId : java.util.Set.copyOf(runningByArenaId.keySet())) {
+        for (String arenaId : Set.copyOf(runningByArenaId.keySet())) {
             stop(arenaId, false);
         }
         runningByArenaId.clear();
