@@ -79,9 +79,8 @@ public final class ArenaSelectorMenu implements Listener {
 
         e.setCancelled(true);
 
-        Integer slot = e.getRawSlot();
         Map<Integer, String> slotToArenaId = slotsByViewer.getOrDefault(p.getUniqueId(), Map.of());
-        String arenaId = slotToArenaId.get(slot);
+        String arenaId = slotToArenaId.get(e.getRawSlot());
         if (arenaId == null) {
             return;
         }

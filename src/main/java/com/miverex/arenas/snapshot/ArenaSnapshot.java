@@ -33,9 +33,9 @@ public final class ArenaSnapshot {
 
     public static long key(int x, int y, int z) {
         // Pack signed ints to avoid collisions.
-        long lx = (long) (x & 0x1FFFFF);
-        long ly = (long) (y & 0x3FFFFF);
-        long lz = (long) (z & 0x1FFFFF);
+        long lx = x & 0x1FFFFF;
+        long ly = y & 0x3FFFFF;
+        long lz = z & 0x1FFFFF;
         return (lx << 43) | (ly << 21) | lz;
     }
 

@@ -144,7 +144,7 @@ public final class SoundsAdminMenu implements Listener {
             boolean enabled = catalog.toggle(songId);
             catalog.save();
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0F, enabled ? 1.2F : 0.8F);
-            player.sendMessage((enabled ? messages.format("sounds.toggled_on", Map.of("song", songId)) : messages.format("sounds.toggled_off", Map.of("song", songId))));
+            player.sendMessage(enabled ? messages.format("sounds.toggled_on", Map.of("song", songId)) : messages.format("sounds.toggled_off", Map.of("song", songId)));
             Bukkit.getScheduler().runTask(plugin, () -> open(player));
         }
     }
