@@ -49,10 +49,7 @@ public final class SoundsAdminMenu implements Listener {
         // round up to full rows of 9, between one row and a double chest
         int size = Math.min(54, Math.max(9, ((songs.size() + 8) / 9) * 9));
         Inventory inv = Bukkit.createInventory(player, size, messages.raw("sounds.title"));
-        // Close the menu already open first: its close event would clear the slots filled below.
-        player.closeInventory();
         Map<Integer, String> slotToSong = new HashMap<>();
-        slotsByViewer.put(player.getUniqueId(), slotToSong);
 
         for (int i = 0; i < songs.size() && i < size; i++) {
             SongCatalog.Song s = songs.get(i);
@@ -75,6 +72,8 @@ public final class SoundsAdminMenu implements Listener {
         }
 
         player.openInventory(inv);
+        // after opening: closing the menu already open drops its slots
+        slotsByViewer.put(player.getUniqueId(), slotToSong);
         player.sendMessage(messages.raw("sounds.hint"));
     }
 
